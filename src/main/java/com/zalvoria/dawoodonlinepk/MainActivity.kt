@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
             for(i in listOfItems){
                 listOfItemsNameForAutoTextCompletion.add(i.itemName)
             }
-            val autoTextCompleteField:AutoCompleteTextView=findViewById(com.zalvoria.triroidsonlineshoppingapp.R.id.search_autoTextComplete)
+            val autoTextCompleteField:AutoCompleteTextView=findViewById(R.id.search_autoTextComplete)
             autoTextCompleteField.setAdapter(
                 ArrayAdapter(
                     this,

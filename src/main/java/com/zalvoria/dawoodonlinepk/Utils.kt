@@ -11,3 +11,10 @@ fun Context.showToast(message: String) {
 fun Context.validateEmail(email: String): Boolean {
    return Patterns.EMAIL_ADDRESS.matcher(email).matches()
 }
+
+// The activities and fragments call both in this form too
+@JvmName("showToastIn")
+fun showToast(context: Context, message: String) = context.showToast(message)
+
+@JvmName("validateEmailIn")
+fun validateEmail(context: Context, email: String) = context.validateEmail(email)
