@@ -182,6 +182,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if(isConnectedToInternet()){
+            findViewById<LinearLayout>(R.id.layoutNoInternetConnection).visibility = View.GONE
             var sharedPreferences = getSharedPreferences("Login",MODE_PRIVATE)
             MainActivity.userEmail = sharedPreferences.getString("email", "").toString()
             MainActivity.userFullName = "${sharedPreferences.getString("fname", "")} ${sharedPreferences.getString("lname", "")}"
