@@ -57,7 +57,7 @@ class HomeFragment : Fragment() {
         // requests have finished.
         Handler().postDelayed(Runnable {
             val progressBarLayout =
-                requireView().findViewById<LinearLayout>(R.id.progressBarLayoutHome)
+                view.findViewById<LinearLayout>(R.id.progressBarLayoutHome)
             progressBarLayout.visibility = View.GONE
         }, 2000)
         val id = MainActivity.categoryID
@@ -272,6 +272,9 @@ class HomeFragment : Fragment() {
             Request.Method.GET, subCatUrl,
             { response ->
                 BrandSubCatID.clear()
+                // This is called twice as the screen opens, so each answer replaces the brands listed
+                brandsList.clear()
+                brandsList.add(" All Brands")
                 // The outer catch drops the whole response when it is not a JSON object. The inner
                 // catch abandons only one key. Brands already added from that key stay in
                 // brandsList, but the key itself is not added to BrandSubCatID.
