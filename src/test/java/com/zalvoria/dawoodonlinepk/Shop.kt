@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -12,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopBackend
 import java.net.URL
-import java.net.URLEncoder
+import android.net.Uri
 import java.time.Duration
 
 /** Test helpers: the stand-in backend behind the JVM's HTTP proxy, and the app driven as a user drives it. */
@@ -41,7 +43,7 @@ object Shop {
         val email = "user${++emails}.${System.nanoTime()}@mail.example"
         val query = listOf("f_name" to "Ali", "l_name" to "Khan", "email" to email, "mobile_num" to phone,
             "address" to "12 Mall Road", "password" to password, "near" to "Park")
-            .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second, "UTF-8")}" }
+            .joinToString("&") { "${it.first}=${Uri.encode(it.second)}" }
         URL("http://shop.example/web_services/user_registration.php?$query").readText()
         return email
     }
@@ -79,6 +81,21 @@ object Shop {
         login.click(R.id.btn_login)
         waitFor("the shop") { shadowOf(login).peekNextStartedActivity() != null }
         return login.next()
+    }
+
+    /** Taps a category in the grid and waits for its products, sub categories and brands. */
+    fun MainActivity.openCategory(title: String) {
+        waitFor("the categories") { findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        findViewById<RecyclerView>(R.id.categoriesRecylerView).rows()
+            .single { it.findViewById<TextView>(R.id.tv_itemName_Category).text == title }.performClick()
+        waitForProducts()
+    }
+
+    fun MainActivity.waitForProducts() {
+        waitFor("the products") { findViewById<RecyclerView>(R.id.itemsRecylerView)?.adapter != null }
+        waitFor("the sub categories") { findViewById<Spinner>(R.id.spinner_SubCategories).adapter.count > 1 }
+        Thread.sleep(300)
+        later(2000)
     }
 
     /** Lays out a recycler view so that its rows are bound, and returns them. */

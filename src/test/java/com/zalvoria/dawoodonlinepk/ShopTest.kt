@@ -12,6 +12,8 @@ import com.zalvoria.dawoodonlinepk.Adapters.Items_Adapter
 import com.zalvoria.dawoodonlinepk.Shop.click
 import com.zalvoria.dawoodonlinepk.Shop.later
 import com.zalvoria.dawoodonlinepk.Shop.logIn
+import com.zalvoria.dawoodonlinepk.Shop.openCategory
+import com.zalvoria.dawoodonlinepk.Shop.waitForProducts
 import com.zalvoria.dawoodonlinepk.Shop.rows
 import com.zalvoria.dawoodonlinepk.Shop.toast
 import com.zalvoria.dawoodonlinepk.Shop.waitFor
@@ -37,26 +39,13 @@ class ShopTest {
     private fun shown(): List<String> =
         (shop.findViewById<RecyclerView>(R.id.itemsRecylerView).adapter as Items_Adapter).list.map { it.itemName }.sorted()
 
-    private fun openCategory(title: String) {
-        waitFor("the categories") { shop.findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
-        shop.findViewById<RecyclerView>(R.id.categoriesRecylerView).rows().single { it.findViewById<TextView>(R.id.tv_itemName_Category).text == title }.performClick()
-        waitForProducts()
-    }
-
-    private fun waitForProducts() {
-        waitFor("the products") { shop.findViewById<RecyclerView>(R.id.itemsRecylerView)?.adapter != null }
-        waitFor("the sub categories") { shop.findViewById<Spinner>(R.id.spinner_SubCategories).adapter.count > 1 }
-        Thread.sleep(300)
-        later(2000)
-    }
-
     private val rice = listOf("Falak Basmati Rice 5kg", "Falak Brown Rice 1kg", "Guard Sella Rice 1kg")
     private val oil = listOf("Dalda Cooking Oil 1L", "Sufi Canola Oil 5L")
 
     @Test
     fun theCategoriesGridOpensACategorysProducts() {
         assertEquals(R.id.nav_categories, destination())
-        openCategory("Beverages")
+        shop.openCategory("Beverages")
         assertEquals(R.id.nav_home, destination())
         assertEquals("31", MainActivity.categoryID)
         assertEquals(listOf("Lipton Yellow Label 475g", "Nestle Mango Juice 1L", "Shezan Apple Juice 1L",
@@ -66,7 +55,7 @@ class ShopTest {
 
     @Test
     fun theSubCategorySpinnerNarrowsTheProductsAndAllCategoriesShowsAll() {
-        openCategory("Grocery")
+        shop.openCategory("Grocery")
         assertEquals((rice + oil).sorted(), shown())
         val spinner = shop.findViewById<Spinner>(R.id.spinner_SubCategories)
         assertEquals(" All Categories", spinner.getItemAtPosition(0))
@@ -78,7 +67,7 @@ class ShopTest {
 
     @Test
     fun theBrandsSpinnerAndTheSearchNarrowTheProductsByName() {
-        openCategory("Grocery")
+        shop.openCategory("Grocery")
         val brands = shop.findViewById<Spinner>(R.id.spinner_Brands)
         waitFor("the brands") { brands.adapter.count == 5 }
         assertEquals(listOf(" All Brands", "Falak", "Guard", "Dalda", "Sufi"), (0 until 5).map { brands.getItemAtPosition(it) })
@@ -100,7 +89,7 @@ class ShopTest {
 
     @Test
     fun theDetailsCardAddsToTheCartAndTheBadgeCountsOnce() {
-        openCategory("Household")
+        shop.openCategory("Household")
         val row = shop.findViewById<RecyclerView>(R.id.itemsRecylerView).rows()[0]
         val name = row.findViewById<TextView>(R.id.tv_itemName).text
         row.findViewById<View>(R.id.iv_itemImage).performClick()
@@ -123,7 +112,7 @@ class ShopTest {
     @Test
     fun withoutAChosenCategoryTheProductsAreCategory27s() {
         shop.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_home, 0)
-        waitForProducts()
+        shop.waitForProducts()
         assertEquals((rice + oil).sorted(), shown())
     }
 
@@ -141,7 +130,7 @@ class ShopTest {
         }
         shop.onBackPressed()
         assertEquals(R.id.nav_categories, destination())
-        openCategory("Grocery")
+        shop.openCategory("Grocery")
         shop.onBackPressed()
         assertEquals(R.id.nav_categories, destination())
         assertTrue(shop.onSupportNavigateUp())
