@@ -16,7 +16,7 @@ for aar in "$T"/aar/test/*.aar; do
   unzip -qo "$aar" -d "$x"
   # Test-only AARs (androidx.test:monitor) go to the test classes, the others to the main classes.
   out="$T/classes"; [ -f "$T/aar/main/$name.aar" ] || out="$T/test-classes"
-  for jar in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'; done
+  for jar in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out"; done
   [ "$out" = "$T/classes" ] || continue
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     # Debian's aapt 1 rejects a few forms in library resources; a staged copy is mended for it.
