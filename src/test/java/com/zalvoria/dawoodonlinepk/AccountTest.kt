@@ -6,11 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.navigation.findNavController
-import com.google.android.material.navigation.NavigationView
+import com.zalvoria.dawoodonlinepk.Shop.header
+import com.zalvoria.dawoodonlinepk.Shop.destination
+import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.click
-import com.zalvoria.dawoodonlinepk.Shop.later
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.newUser
 import com.zalvoria.dawoodonlinepk.Shop.next
@@ -39,20 +38,11 @@ class AccountTest {
         shop = logIn(email)
     }
 
-    private fun open(item: Int) {
-        shop.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(shop.findViewById<View>(R.id.nav_view), false)
-        shop.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        later(100)
-    }
-
-    private fun destination() = shop.findNavController(R.id.fragment_container).currentDestination?.id
     private fun text(id: Int) = shop.findViewById<TextView>(id).text.toString()
-    private fun header() = shop.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        .findViewById<TextView>(R.id.tv_userNameAtHeaderBar).text.toString()
 
     @Test
     fun profileUpdateSavesTheUserTheHeaderAndTheSavedLogin() {
-        open(R.id.nav_userprofile)
+        shop.drawerTo(R.id.nav_userprofile)
         assertEquals("Ali Khan", text(R.id.tv_UserNameUserProfile))
         assertEquals(email, text(R.id.et_UserEmailUserProfile))
         shop.type(R.id.et_FNameUserProfile, "Bilal")
@@ -61,25 +51,24 @@ class AccountTest {
         shop.click(R.id.btn_updateProfile)
         waitFor("the update") { toast() == "Your Profile Has Been Updated" }
 
-        assertEquals(R.id.nav_categories, destination())
-        assertEquals("Bilal Khan", header())
+        assertEquals(R.id.nav_categories, shop.destination())
+        assertEquals("Bilal Khan", shop.header(R.id.tv_userNameAtHeaderBar))
         assertEquals("923214567890", MainActivity.userPhone)
         val user = Shop.backend.users.single { it.email == email }
         assertEquals(listOf("Bilal", "newpass"), listOf(user.fName, user.password))
         val saved = RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE)
         assertEquals("Bilal", saved.getString("fname", ""))
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get().next<MainActivity>()
-        assertEquals("Bilal Khan", again.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-            .findViewById<TextView>(R.id.tv_userNameAtHeaderBar).text.toString())
+        assertEquals("Bilal Khan", again.header(R.id.tv_userNameAtHeaderBar))
     }
 
     @Test
     fun profileNeedsThePasswordAndKeepsAPhoneThatStartsWith9() {
-        open(R.id.nav_userprofile)
+        shop.drawerTo(R.id.nav_userprofile)
         shop.click(R.id.btn_updateProfile)
         waitFor("the error") { shop.findViewById<EditText>(R.id.et_PasswordUserProfile).error != null }
         assertEquals("Password Field Should Not Be Empty", shop.findViewById<EditText>(R.id.et_PasswordUserProfile).error)
-        assertEquals(R.id.nav_userprofile, destination())
+        assertEquals(R.id.nav_userprofile, shop.destination())
 
         shop.type(R.id.et_UserPhoneUserProfile, "923001112222")
         shop.type(R.id.et_PasswordUserProfile, "secret1")
@@ -90,20 +79,20 @@ class AccountTest {
 
     @Test
     fun contactUsSendsTheMessageAndGoesBackToTheCategories() {
-        open(R.id.nav_contactus)
+        shop.drawerTo(R.id.nav_contactus)
         assertEquals("Ali", text(R.id.et_FName_ContactUs))
         assertEquals(email, text(R.id.et_Email_ContactUs))
         shop.type(R.id.et_message_ContactUs, "Do you deliver on Sunday & at night?")
         shop.click(R.id.btn_sendMessageContactus)
         waitFor("the answer") { toast() == "Your Message Has Been Recieved\nSoon We Will Contact You." }
-        assertEquals(R.id.nav_categories, destination())
+        assertEquals(R.id.nav_categories, shop.destination())
         val message = Shop.backend.messages.last()
         assertEquals(listOf(email, "Do you deliver on Sunday & at night?"), listOf(message.email, message.text))
     }
 
     @Test
     fun logOutClearsTheSavedLoginAndALaterStartStaysOnTheLoginScreen() {
-        open(R.id.nav_logout)
+        shop.drawerTo(R.id.nav_logout)
         val intent = shadowOf(shop).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, intent.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -114,8 +103,8 @@ class AccountTest {
 
     @Test
     fun aboutUsShowsTheShop() {
-        open(R.id.nav_aboutus)
-        assertEquals(R.id.nav_aboutus, destination())
+        shop.drawerTo(R.id.nav_aboutus)
+        assertEquals(R.id.nav_aboutus, shop.destination())
         assertEquals("About Us", shop.supportActionBar?.title.toString())
         val texts = ArrayList<String>()
         fun collect(view: View) {

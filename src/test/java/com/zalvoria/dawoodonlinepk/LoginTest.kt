@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.zalvoria.dawoodonlinepk.Shop.header
 import com.zalvoria.dawoodonlinepk.Shop.click
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.newUser
@@ -31,17 +31,13 @@ class LoginTest {
 
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
-    private fun header(shop: MainActivity, id: Int) =
-        shop.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view)
-            .getHeaderView(0).findViewById<TextView>(id).text.toString()
-
     @Test
     fun aSavedLoginGoesStraightToTheShop() {
         context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
             .putString("email", "saved@mail.example").putString("fname", "Sara").putString("lname", "Malik")
             .putString("id", "7").commit()
         val shop = start().next<MainActivity>()
-        assertEquals("Sara Malik", header(shop, R.id.tv_userNameAtHeaderBar))
+        assertEquals("Sara Malik", shop.header(R.id.tv_userNameAtHeaderBar))
         assertEquals("7", MainActivity.userID)
     }
 
@@ -66,8 +62,8 @@ class LoginTest {
     fun logInSavesTheLoginAndTheDrawerHeaderShowsTheUser() {
         val email = newUser()
         val shop = logIn(email)
-        assertEquals("Ali Khan", header(shop, R.id.tv_userNameAtHeaderBar))
-        assertEquals(email, header(shop, R.id.tv_emailAtHeaderBar))
+        assertEquals("Ali Khan", shop.header(R.id.tv_userNameAtHeaderBar))
+        assertEquals(email, shop.header(R.id.tv_emailAtHeaderBar))
         assertEquals(email, context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("email", ""))
         start().next<MainActivity>()
     }

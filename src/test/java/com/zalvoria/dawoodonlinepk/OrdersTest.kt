@@ -3,10 +3,9 @@ package com.zalvoria.dawoodonlinepk
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
+import com.zalvoria.dawoodonlinepk.Shop.destination
+import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.rows
 import com.zalvoria.dawoodonlinepk.Shop.toast
@@ -39,8 +38,7 @@ class OrdersTest {
     }
 
     private fun openMyOrders(): RecyclerView {
-        shop.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(shop.findViewById<View>(R.id.nav_view), false)
-        shop.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_myorders, 0)
+        shop.drawerTo(R.id.nav_myorders)
         waitFor("the orders") { shop.findViewById<RecyclerView>(R.id.ordersListRecycler)?.adapter != null }
         return shop.findViewById(R.id.ordersListRecycler)
     }
@@ -66,7 +64,7 @@ class OrdersTest {
         assertEquals("Total Amount = Rs.4650", shop.findViewById<TextView>(R.id.orderAmount_OrderDetails).text)
 
         shop.onBackPressed()
-        assertEquals(R.id.nav_categories, shop.findNavController(R.id.fragment_container).currentDestination?.id)
+        assertEquals(R.id.nav_categories, shop.destination())
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -95,8 +98,20 @@ object Shop {
         waitFor("the products") { findViewById<RecyclerView>(R.id.itemsRecylerView)?.adapter != null }
         waitFor("the sub categories") { findViewById<Spinner>(R.id.spinner_SubCategories).adapter.count > 1 }
         Thread.sleep(300)
-        later(2000)
+        later(100)
     }
+
+    /** Opens the drawer and picks the item, as a user does. */
+    fun MainActivity.drawerTo(item: Int) {
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(findViewById<View>(R.id.nav_view), false)
+        findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        later(100)
+    }
+
+    fun MainActivity.destination() = findNavController(R.id.fragment_container).currentDestination?.id
+
+    fun MainActivity.header(id: Int): String =
+        findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(id).text.toString()
 
     /** Lays out a recycler view so that its rows are bound, and returns them. */
     fun RecyclerView.rows(): List<View> {

@@ -4,11 +4,10 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.zalvoria.dawoodonlinepk.Adapters.Items_Adapter
+import com.zalvoria.dawoodonlinepk.Shop.destination
+import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.click
 import com.zalvoria.dawoodonlinepk.Shop.later
 import com.zalvoria.dawoodonlinepk.Shop.logIn
@@ -34,8 +33,6 @@ class ShopTest {
         shop = logIn()
     }
 
-    private fun destination() = shop.findNavController(R.id.fragment_container).currentDestination?.id
-
     private fun shown(): List<String> =
         (shop.findViewById<RecyclerView>(R.id.itemsRecylerView).adapter as Items_Adapter).list.map { it.itemName }.sorted()
 
@@ -44,12 +41,13 @@ class ShopTest {
 
     @Test
     fun theCategoriesGridOpensACategorysProducts() {
-        assertEquals(R.id.nav_categories, destination())
+        assertEquals(R.id.nav_categories, shop.destination())
         shop.openCategory("Beverages")
-        assertEquals(R.id.nav_home, destination())
+        assertEquals(R.id.nav_home, shop.destination())
         assertEquals("31", MainActivity.categoryID)
         assertEquals(listOf("Lipton Yellow Label 475g", "Nestle Mango Juice 1L", "Shezan Apple Juice 1L",
             "Tapal Danedar Tea 900g"), shown())
+        later(2000)
         assertEquals(View.GONE, shop.findViewById<View>(R.id.progressBarLayoutHome).visibility)
     }
 
@@ -111,28 +109,25 @@ class ShopTest {
 
     @Test
     fun withoutAChosenCategoryTheProductsAreCategory27s() {
-        shop.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_home, 0)
+        shop.drawerTo(R.id.nav_home)
         shop.waitForProducts()
         assertEquals((rice + oil).sorted(), shown())
     }
 
     @Test
     fun theDrawerUpAndBackMoveBetweenTheScreens() {
-        val drawer = shop.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val menu = shop.findViewById<NavigationView>(R.id.nav_view).menu
         for ((item, title) in listOf(R.id.nav_myorders to "My Orders", R.id.nav_aboutus to "About Us",
                 R.id.nav_contactus to "Contact Us", R.id.nav_userprofile to "My Profile")) {
-            drawer.openDrawer(shop.findViewById<View>(R.id.nav_view), false)
-            menu.performIdentifierAction(item, 0)
-            later(500)
-            assertEquals(item, destination())
+            shop.drawerTo(item)
+            assertEquals(item, shop.destination())
             assertEquals(title, shop.supportActionBar?.title.toString())
         }
         shop.onBackPressed()
-        assertEquals(R.id.nav_categories, destination())
+        assertEquals(R.id.nav_categories, shop.destination())
         shop.openCategory("Grocery")
         shop.onBackPressed()
-        assertEquals(R.id.nav_categories, destination())
+        later(2000)
+        assertEquals(R.id.nav_categories, shop.destination())
         assertTrue(shop.onSupportNavigateUp())
     }
 }

@@ -2,7 +2,7 @@ package com.zalvoria.dawoodonlinepk
 
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.navigation.findNavController
+import com.zalvoria.dawoodonlinepk.Shop.destination
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,7 +22,7 @@ class StartTest {
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.btn_login).visibility)
 
         val shop = logIn()
-        assertEquals(R.id.nav_categories, shop.findNavController(R.id.fragment_container).currentDestination?.id)
+        assertEquals(R.id.nav_categories, shop.destination())
         shop.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(shop.findViewById<View>(R.id.nav_view), false)
         assertEquals(true, shop.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(shop.findViewById<View>(R.id.nav_view)))
     }
