@@ -42,9 +42,9 @@ class ShopBackend(catalogFile: File = File("stubs/catalog.json")) {
     }.toByteArray()
     private lateinit var server: ServerSocket
 
-    /** Listens on 127.0.0.1 (port 0: a free one) and answers each connection on its own thread. */
-    fun start(port: Int = 0): Int {
-        server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+    /** Listens on a free port of 127.0.0.1 and answers each connection on its own thread. */
+    fun start(): Int {
+        server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         thread(isDaemon = true, name = "shop-backend") {
             while (!server.isClosed) {
                 val socket = try { server.accept() } catch (e: Exception) { break }
@@ -53,8 +53,6 @@ class ShopBackend(catalogFile: File = File("stubs/catalog.json")) {
         }
         return server.localPort
     }
-
-    fun stop() = server.close()
 
     private fun serve(socket: Socket) {
         val input = socket.getInputStream().bufferedReader(Charsets.ISO_8859_1)
@@ -188,9 +186,9 @@ class ShopBackend(catalogFile: File = File("stubs/catalog.json")) {
             ?.getAsJsonArray("subCategories")?.map { it.asJsonObject } ?: emptyList()
 }
 
-/** Starts the stand-in alone on the port given as the first argument (default: a free one) and prints it. */
-fun main(args: Array<String>) {
-    val port = ShopBackend().start(args.firstOrNull()?.toInt() ?: 0)
+/** Starts the stand-in alone on a free port and prints it. */
+fun main() {
+    val port = ShopBackend().start()
     println("Shop backend stand-in listening on 127.0.0.1:$port")
     println("Point the app's JVM at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$port")
     Thread.currentThread().join()
