@@ -58,7 +58,7 @@ class ShopBackend(catalogFile: File = File("stubs/catalog.json")) {
         val input = socket.getInputStream().bufferedReader(Charsets.ISO_8859_1)
         val requestLine = input.readLine() ?: return
         while (!input.readLine().isNullOrEmpty()) { }
-        // Read leniently: the app sends spaces, quotes and braces unencoded, so the target is all that
+        // Read leniently: a caller may send spaces, quotes and braces unencoded, so the target is all that
         // stands between the first space and the last one.
         val target = requestLine.substringAfter(' ').substringBeforeLast(' ')
         val path = target.replace(Regex("^[a-zA-Z]+://[^/]*"), "").substringBefore('?')

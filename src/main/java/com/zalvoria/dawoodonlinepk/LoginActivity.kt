@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 
@@ -72,7 +71,7 @@ class LoginActivity : AppCompatActivity() {
             val tv_forgot: EditText = findViewById(R.id.et_Email_ForgotPassword)
             var email: String = tv_forgot.text.toString()
             if(validateEmail(this,email)){
-                var reset_queue = Volley.newRequestQueue(this)
+                var reset_queue = requestQueue(this)
                 var url = "http://store.example/web_services/reset.php?email=" + URLEncoder.encode(email, "UTF-8")
                 var resetRequest = StringRequest(Request.Method.GET,url,Response.Listener {response ->
                     if(response == "1"){
@@ -122,11 +121,11 @@ class LoginActivity : AppCompatActivity() {
             var password: EditText = findViewById(R.id.et_Password)
             var pass_then = password.text
             if (pass_then.length > 0) {
-                var login_queue = Volley.newRequestQueue(this)
+                var login_queue = requestQueue(this)
                 var url: String = getLoginUrl(email.text.toString().trim(), password.text.toString().trim())
 
                 val loginReq = StringRequest(Request.Method.GET, url, Response.Listener { response ->
-                    val jsonResponse = JSONArray(response)
+                    val jsonResponse = try { JSONArray(response) } catch (e: Exception) { return@Listener showToast(this, "Error") }
                     if (jsonResponse.get(0) == "0") {
                         showToast(this, "Login Failed")
                     } else {
@@ -151,6 +150,7 @@ class LoginActivity : AppCompatActivity() {
 
 
                         startActivity(Intent(this, MainActivity::class.java))
+                        finish()
                     }
                 }, Response.ErrorListener { error ->
                     showToast(this, "Error")
@@ -171,7 +171,15 @@ class LoginActivity : AppCompatActivity() {
     override fun onBackPressed() {
 
         val tcLayout: LinearLayout = findViewById(R.id.layoutTermsAndConditions)
-        tcLayout.visibility = View.GONE
+        // Back closes the terms or the forgot-password card; with neither open it leaves
+        if (tcLayout.visibility == View.VISIBLE) {
+            tcLayout.visibility = View.GONE
+        } else if (findViewById<MaterialCardView>(R.id.card_ForgotPassword).visibility == View.VISIBLE) {
+            findViewById<MaterialCardView>(R.id.card_ForgotPassword).visibility = View.GONE
+            findViewById<View>(R.id.backViewForgotPassword).visibility = View.GONE
+        } else {
+            super.onBackPressed()
+        }
     }
     fun isConnectedToInternet(): Boolean {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -195,6 +203,7 @@ class LoginActivity : AppCompatActivity() {
 
             if(MainActivity.userEmail != "") {
                 startActivity(Intent(this, MainActivity::class.java))
+                finish()
             }
         }else{
             val reloadLayout: LinearLayout = findViewById(R.id.layoutNoInternetConnection)

@@ -7,7 +7,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONArray
@@ -41,13 +40,13 @@ class SignUpActivity : AppCompatActivity() {
         near = findViewById<EditText>(R.id.et_NearByLocation_signUp).text.toString().trim()
         password = findViewById<EditText>(R.id.et_Password_signUp).text.toString().trim()
         passwordConfirm = findViewById<EditText>(R.id.et_ConfirmPassword_signUp).text.toString().trim()
-        // Replace the leading 0 of the local number with the country code
-        phone = "92"+phone.drop(1)
+        // Replace the leading 0 of the local number with the country code, unless it starts with 9 already
+        if (!phone.startsWith('9')) phone = "92"+phone.drop(1)
         if (fname.isNotEmpty() && lname.isNotEmpty()&& email.isNotEmpty()&& phone.isNotEmpty()&& address.isNotEmpty()&& password.isNotEmpty()&& passwordConfirm.isNotEmpty()){
             if (validateEmail(this, email)){
                 if (phone.length > 10){
                     if (password == passwordConfirm){
-                        val queue = Volley.newRequestQueue(this)
+                        val queue = requestQueue(this)
                         val url = getSignUpUrl(fname, lname, email, phone, address, password, near)
                         val stringRequest = StringRequest(
                             Request.Method.GET, url,
@@ -56,14 +55,14 @@ class SignUpActivity : AppCompatActivity() {
                                     if (s.toString() == "0"){
                                         showToast(this@SignUpActivity,"User Already Exists")
                                     }else{
-                                        val queue = Volley.newRequestQueue(this@SignUpActivity)
+                                        val queue = requestQueue(this@SignUpActivity)
                                         val url = getLoginUrl(email, password)
                                         // Request a string response from the provided URL.
                                         val stringRequest = StringRequest(
                                             Request.Method.GET, url,
                                             object : Response.Listener<String?> {
                                                 override fun onResponse(s: String?) {
-                                                    val jsonArray = JSONArray(s)
+                                                    val jsonArray = try { JSONArray(s) } catch (e: Exception) { return showToast(this@SignUpActivity, "Error") }
                                                     MainActivity.userID = jsonArray.get(1).toString()
                                                     with(getSharedPreferences("Login", MODE_PRIVATE)!!.edit()) {
                                                         putString("email", email)
@@ -78,6 +77,7 @@ class SignUpActivity : AppCompatActivity() {
                                                 }
                                             } , object : Response.ErrorListener {
                                                 override fun onErrorResponse(error: VolleyError?) {
+                                                    showToast(this@SignUpActivity,"Error")
                                                 }
                                             }
                                         )
@@ -90,7 +90,9 @@ class SignUpActivity : AppCompatActivity() {
                                         MainActivity.userLName = lname
                                         MainActivity.userAddress = address
                                         MainActivity.userNear = near
-                                        startActivity(Intent(this@SignUpActivity,MainActivity::class.java))
+                                        // The shop replaces the sign-up and login screens, as after a login
+                                        startActivity(Intent(this@SignUpActivity,MainActivity::class.java)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                                     }
                                 }
                             }, object : Response.ErrorListener {

@@ -1,8 +1,10 @@
 package com.zalvoria.dawoodonlinepk
 
+import android.net.Uri
+
 // user
 fun getLoginUrl(email: String, pass: String): String {
-    return "http://shop.example/web_services/user_login.php?email=$email&pass=$pass"
+    return "http://shop.example/web_services/user_login.php?email=${Uri.encode(email)}&pass=${Uri.encode(pass)}"
 }
 
 fun getSignUpUrl(
@@ -10,7 +12,7 @@ fun getSignUpUrl(
     phone: String, address: String, pass: String,
     near: String
 ): String {
-    return "http://shop.example/web_services/user_registration.php?f_name=$fname&l_name=$lname&email=$email&mobile_num=$phone&address=$address&password=$pass&near=$near"
+    return "http://shop.example/web_services/user_registration.php?f_name=${Uri.encode(fname)}&l_name=${Uri.encode(lname)}&email=${Uri.encode(email)}&mobile_num=${Uri.encode(phone)}&address=${Uri.encode(address)}&password=${Uri.encode(pass)}&near=${Uri.encode(near)}"
 }
 
 fun getPlaceOrderUrl(
@@ -24,7 +26,7 @@ fun getPlaceOrderUrl(
     userOrderNote: String,
     jsonObjOrder: String
 ): String {
-    return "http://shop.example/web_services/order_storing2.php?user=$userID&f_name=$userFirstName&l_name=$userLastName&mobile_num=$userPhone&address=$userAddress&email=$userEmail&nearest=$userNear&notes=$userOrderNote&name=$jsonObjOrder"
+    return "http://shop.example/web_services/order_storing2.php?user=${Uri.encode(userID)}&f_name=${Uri.encode(userFirstName)}&l_name=${Uri.encode(userLastName)}&mobile_num=${Uri.encode(userPhone)}&address=${Uri.encode(userAddress)}&email=${Uri.encode(userEmail)}&nearest=${Uri.encode(userNear)}&notes=${Uri.encode(userOrderNote)}&name=${Uri.encode(jsonObjOrder)}"
 
 }
 

@@ -3,6 +3,8 @@ package com.zalvoria.dawoodonlinepk
 import android.content.Context
 import android.util.Patterns
 import android.widget.Toast
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 fun Context.showToast(message: String) {
     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
@@ -18,3 +20,9 @@ fun showToast(context: Context, message: String) = context.showToast(message)
 
 @JvmName("validateEmailIn")
 fun validateEmail(context: Context, email: String) = context.validateEmail(email)
+
+// One request queue for the whole app: each queue starts dispatcher threads that are never stopped
+private var sharedRequestQueue: RequestQueue? = null
+
+fun requestQueue(context: Context): RequestQueue =
+    sharedRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedRequestQueue = it }

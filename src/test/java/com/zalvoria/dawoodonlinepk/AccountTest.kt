@@ -10,6 +10,7 @@ import com.zalvoria.dawoodonlinepk.Shop.header
 import com.zalvoria.dawoodonlinepk.Shop.destination
 import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.click
+import com.zalvoria.dawoodonlinepk.Shop.later
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.newUser
 import com.zalvoria.dawoodonlinepk.Shop.next
@@ -18,6 +19,7 @@ import com.zalvoria.dawoodonlinepk.Shop.type
 import com.zalvoria.dawoodonlinepk.Shop.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +68,7 @@ class AccountTest {
     fun profileNeedsThePasswordAndKeepsAPhoneThatStartsWith9() {
         shop.drawerTo(R.id.nav_userprofile)
         shop.click(R.id.btn_updateProfile)
-        waitFor("the error") { shop.findViewById<EditText>(R.id.et_PasswordUserProfile).error != null }
+        // At once: without the password nothing is sent
         assertEquals("Password Field Should Not Be Empty", shop.findViewById<EditText>(R.id.et_PasswordUserProfile).error)
         assertEquals(R.id.nav_userprofile, shop.destination())
 
@@ -75,6 +77,25 @@ class AccountTest {
         shop.click(R.id.btn_updateProfile)
         waitFor("the update") { toast() == "Your Profile Has Been Updated" }
         assertEquals("923001112222", MainActivity.userPhone)
+
+        shop.drawerTo(R.id.nav_userprofile)
+        shop.type(R.id.et_UserPhoneUserProfile, "")
+        shop.type(R.id.et_PasswordUserProfile, "secret1")
+        shop.click(R.id.btn_updateProfile)
+        waitFor("the update without a phone") { shop.destination() == R.id.nav_categories }
+    }
+
+    @Test
+    fun aProfileUpdateAnsweredAfterTheUserLeftStillUpdatesTheHeader() {
+        shop.drawerTo(R.id.nav_userprofile)
+        shop.type(R.id.et_FNameUserProfile, "Bilal")
+        shop.type(R.id.et_PasswordUserProfile, "secret1")
+        // The stand-in answers nothing while the test holds it
+        synchronized(Shop.backend) {
+            shop.click(R.id.btn_updateProfile)
+            shop.drawerTo(R.id.nav_aboutus)
+        }
+        waitFor("the header") { shop.header(R.id.tv_userNameAtHeaderBar) == "Bilal Khan" }
     }
 
     @Test
@@ -88,6 +109,20 @@ class AccountTest {
         assertEquals(R.id.nav_categories, shop.destination())
         val message = Shop.backend.messages.last()
         assertEquals(listOf(email, "Do you deliver on Sunday & at night?"), listOf(message.email, message.text))
+    }
+
+    @Test
+    fun aMessageAnsweredAfterTheShopWasRecreatedIsLetGo() {
+        shop.drawerTo(R.id.nav_contactus)
+        shop.type(R.id.et_message_ContactUs, "Is there a sale?")
+        synchronized(Shop.backend) {
+            shop.click(R.id.btn_sendMessageContactus)
+            shop.recreate()
+            later(100)
+        }
+        waitFor("the message") { Shop.backend.messages.any { it.text == "Is there a sale?" } }
+        repeat(30) { later(10); Thread.sleep(10) }
+        assertTrue(shop.isDestroyed)
     }
 
     @Test

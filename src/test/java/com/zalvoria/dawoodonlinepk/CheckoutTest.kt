@@ -91,6 +91,7 @@ class CheckoutTest {
         assertEquals(View.GONE, checkout.findViewById<View>(R.id.mainViewScrollView).visibility)
         assertEquals("Ali", checkout.text(R.id.et_FirstName_OrderConfirm))
         assertEquals("12 Mall Road", checkout.text(R.id.et_Address_OrderConfirm))
+        checkout.type(R.id.et_Address_OrderConfirm, "House #5, Mall Road")
         checkout.type(R.id.et_Note_OrderConfirm, "Ring the bell")
         checkout.click(R.id.btn_FinishOrder)
 

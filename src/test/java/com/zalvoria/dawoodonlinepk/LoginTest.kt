@@ -15,6 +15,7 @@ import com.zalvoria.dawoodonlinepk.Shop.type
 import com.zalvoria.dawoodonlinepk.Shop.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,9 +37,12 @@ class LoginTest {
         context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
             .putString("email", "saved@mail.example").putString("fname", "Sara").putString("lname", "Malik")
             .putString("id", "7").commit()
-        val shop = start().next<MainActivity>()
+        val login = start()
+        val shop = login.next<MainActivity>()
         assertEquals("Sara Malik", shop.header(R.id.tv_userNameAtHeaderBar))
         assertEquals("7", MainActivity.userID)
+        // Back from the shop leaves the app, not this screen, which would open the shop again
+        assertTrue(login.isFinishing)
     }
 
     @Test
@@ -86,6 +90,11 @@ class LoginTest {
         login.click(R.id.btn_login)
         waitFor("the answer") { toast() == "Login Failed" }
         assertNull(shadowOf(login).nextStartedActivity)
+
+        login.type(R.id.et_Password, "secret1")
+        login.click(R.id.btn_login)
+        waitFor("the shop") { shadowOf(login).peekNextStartedActivity() != null }
+        assertTrue(login.isFinishing)
     }
 
     @Test

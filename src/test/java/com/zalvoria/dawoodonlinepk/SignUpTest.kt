@@ -1,6 +1,7 @@
 package com.zalvoria.dawoodonlinepk
 
 import android.content.Context
+import android.content.Intent
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.zalvoria.dawoodonlinepk.Shop.click
@@ -34,7 +35,7 @@ class SignUpTest {
         type(R.id.et_LastName_signUp, "Ahmed")
         type(R.id.et_Email_signUp, email)
         type(R.id.et_Phone_signUp, phone)
-        type(R.id.et_Address_signUp, "5 Canal View")
+        type(R.id.et_Address_signUp, "House #5 & 6, Canal View")
         type(R.id.et_NearByLocation_signUp, "Mosque")
         type(R.id.et_Password_signUp, "pass123")
         type(R.id.et_ConfirmPassword_signUp, confirm)
@@ -49,11 +50,14 @@ class SignUpTest {
         val signUp = signUpScreen()
         signUp.fill(email)
         waitFor("the shop") { shadowOf(signUp).peekNextStartedActivity() != null }
+        val intent = shadowOf(signUp).peekNextStartedActivity()
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         signUp.next<MainActivity>()
         val saved = RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE)
         waitFor("the saved login") { saved.getString("id", "") != "" }
         assertEquals(email, saved.getString("email", ""))
-        assertEquals("923001234567", Shop.backend.users.single { it.email == email }.phone)
+        val user = Shop.backend.users.single { it.email == email }
+        assertEquals(listOf("923001234567", "House #5 & 6, Canal View"), listOf(user.phone, user.address))
         assertEquals(saved.getString("id", ""), MainActivity.userID)
     }
 

@@ -10,10 +10,10 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 
 class ContactUsFragment:Fragment() {
@@ -30,7 +30,7 @@ class ContactUsFragment:Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<MaterialButton>(R.id.btn_sendMessageContactus).setOnClickListener {
-            val queue = Volley.newRequestQueue(context)
+            val queue = requestQueue(requireContext())
 
             val url = getUrl()
             val request = StringRequest(Request.Method.GET, url,
@@ -38,9 +38,9 @@ class ContactUsFragment:Fragment() {
                     if (response.toString() == "1") {
                         context?.showToast("Your Message Has Been Recieved\nSoon We Will Contact You.")
                         if (MainActivity.categoryID == "") {
-                            (context as MainActivity).openFragmentCategories()
+                            (context as MainActivity?)?.openFragmentCategories()
                         } else {
-                            (context as MainActivity).openFragmentCategories()
+                            (context as MainActivity?)?.openFragmentCategories()
                         }
                     }
                 },{error->

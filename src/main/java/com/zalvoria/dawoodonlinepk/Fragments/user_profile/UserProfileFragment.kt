@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.zalvoria.dawoodonlinepk.LoginActivity
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 
 class UserProfileFragment : Fragment() {
@@ -32,38 +32,43 @@ class UserProfileFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<MaterialButton>(R.id.btn_updateProfile).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val request = Volley.newRequestQueue(context)
+                if (requireView().findViewById<EditText>(R.id.et_PasswordUserProfile).text.toString().length == 0) {
+                    requireView().findViewById<EditText>(R.id.et_PasswordUserProfile).error = "Password Field Should Not Be Empty"
+                    return
+                }
+                val request = requestQueue(requireContext())
                 val url = getUrl()
                 Log.d("a", "ProfileURL: " + url.replace(Regex("pass=[^&]*"), "pass=***"))
                 val stringRequest = StringRequest(
                     Request.Method.GET,
                     url,
+                    // The answer may come after the user has left: it reads the view this was created with
                     { response ->
-                        if (requireView().findViewById<EditText>(R.id.et_PasswordUserProfile).text.toString().length>0){
+                        if (view.findViewById<EditText>(R.id.et_PasswordUserProfile).text.toString().length>0){
                             if (response == "1") {
                                 context?.showToast("Your Profile Has Been Updated")
                                 MainActivity.userFName =
-                                    requireView().findViewById<EditText>(R.id.et_FNameUserProfile).text.toString()
+                                    view.findViewById<EditText>(R.id.et_FNameUserProfile).text.toString()
                                 MainActivity.userLName =
-                                    requireView().findViewById<EditText>(R.id.et_LNameUserProfile).text.toString()
+                                    view.findViewById<EditText>(R.id.et_LNameUserProfile).text.toString()
                                 MainActivity.userFullName =
                                     MainActivity.userFName + " " + MainActivity.userLName
-                                var zalvoria_phone = requireView()
+                                var zalvoria_phone = view
                                     .findViewById<EditText>(R.id.et_UserPhoneUserProfile).text.toString()
                                 // Replace the leading digit with the 92 country prefix unless it already starts with 9
                                 if (zalvoria_phone.startsWith('9')) {
                                 } else {
                                     zalvoria_phone =
-                                        "92" + zalvoria_phone.substring(1)
+                                        "92" + zalvoria_phone.drop(1)
                                 }
-                                MainActivity.userEmail = requireView()
+                                MainActivity.userEmail = view
                                     .findViewById<EditText>(R.id.et_UserEmailUserProfile).text.toString()
                                 MainActivity.userPhone = zalvoria_phone
-                                MainActivity.userAddress = requireView()
+                                MainActivity.userAddress = view
                                     .findViewById<EditText>(R.id.et_UserAddressUserProfile).text.toString()
                                 MainActivity.userNear =
-                                    requireView().findViewById<EditText>(R.id.et_UserNearUserProfile).text.toString()
-                                (context as MainActivity).setUserDetails()
+                                    view.findViewById<EditText>(R.id.et_UserNearUserProfile).text.toString()
+                                (context as MainActivity?)?.setUserDetails()
                                 val edit = LoginActivity.sp.edit()
                                 edit.putString("email", MainActivity.userEmail)
                                 edit.putString("fname", MainActivity.userFName)
@@ -74,21 +79,21 @@ class UserProfileFragment : Fragment() {
                                 edit.putString("id", MainActivity.userID)
                                 edit.apply()
                                 if (MainActivity.categoryID == "") {
-                                    (context as MainActivity).openFragmentCategories()
+                                    (context as MainActivity?)?.openFragmentCategories()
                                 } else {
-                                    (context as MainActivity).openFragmentCategories()
+                                    (context as MainActivity?)?.openFragmentCategories()
                                 }
                             } else {
                                 context?.showToast("Something Went Wrong Try Again Later..")
                                 if (MainActivity.categoryID == "") {
-                                    (context as MainActivity).openFragment("27")
+                                    (context as MainActivity?)?.openFragment("27")
                                 } else {
-                                    (context as MainActivity).openFragment(MainActivity.categoryID)
+                                    (context as MainActivity?)?.openFragment(MainActivity.categoryID)
                                 }
                             }
                         }
                         else{
-                            requireView().findViewById<EditText>(R.id.et_PasswordUserProfile).error = "Password Field Should Not Be Empty"
+                            view.findViewById<EditText>(R.id.et_PasswordUserProfile).error = "Password Field Should Not Be Empty"
                         }
 
                     },
