@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
     private fun setCategoriesList(){
         categoryList.clear()
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue(this)
         findViewById<LinearLayout>(R.id.progressBarLayout).visibility= View.VISIBLE
         val url = "http://shop-api.example/web_services/get_all_cat.php"
         val stringReq = StringRequest(
@@ -231,13 +231,14 @@ class MainActivity : AppCompatActivity() {
 
 
                     recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList!!)
-                    findViewById<LinearLayout>(R.id.progressBarLayout).visibility= View.GONE
                 }
+                findViewById<LinearLayout>(R.id.progressBarLayout).visibility= View.GONE
 
 
             },
             Response.ErrorListener {
                     error ->
+                findViewById<LinearLayout>(R.id.progressBarLayout).visibility= View.GONE
                 this.showToast("No Responce From Server...\nCheck Your Internet Connection...")
             })
         queue.add(stringReq)
@@ -246,13 +247,13 @@ class MainActivity : AppCompatActivity() {
     fun setUpRecyclerViewForAllItemsInThisCategory(categoryID: String){
         itemsList.clear()
         if(categoryID!=""){
-            val queue = Volley.newRequestQueue(this)
+            val queue = requestQueue(this)
             val url = "http://shop-api.example/web_services/get_sub_cat_and_product_2.php?id="+categoryID
 
             val stringReq = StringRequest(
                 com.android.volley.Request.Method.GET, url, Response.Listener<String> { response ->
                     val strResp = response.toString()
-                    val myJsonObj = JSONObject(strResp)
+                    val myJsonObj = try { JSONObject(strResp) } catch (e: Exception) { JSONObject() }
 
                     var itemCount=0
                     // Entries alternate: odd keys hold the sub category, the following key holds its items
@@ -298,7 +299,7 @@ class MainActivity : AppCompatActivity() {
                 })
             queue.add(stringReq)
         }else{
-            val queue = Volley.newRequestQueue(this)
+            val queue = requestQueue(this)
             val url = "http://shop-api.example/web_services/get_sub_cat_and_product_2.php?id=27"
 
             val stringReq = StringRequest(
@@ -391,10 +392,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        // An order's details close first
+        if (supportFragmentManager.findFragmentById(R.id.fragment_order_details)?.isVisible == true) {
+            supportFragmentManager.popBackStackImmediate("orderDetails", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         findViewById<RelativeLayout>(R.id.itemDetailCard).visibility= View.GONE
         if(R.id.nav_home.toString()!= findNavController(R.id.fragment_container).currentDestination?.id.toString()){
             if(R.id.nav_categories.toString()!= findNavController(R.id.fragment_container).currentDestination?.id.toString()){
                 findNavController(R.id.fragment_container).navigate(R.id.nav_categories)
+            }else{
+                finish()
             }
         }
         if(R.id.nav_home.toString()== findNavController(R.id.fragment_container).currentDestination?.id.toString()){

@@ -102,6 +102,7 @@ class CheckoutTest {
         assertEquals(listOf(1, 2), order.items.map { it.quantity })
         assertEquals(listOf(1900, 840), order.items.map { it.total })
         assertEquals(0, MainActivity.itemsInCart.size)
+        checkout.onBackPressed()
         later(3000)
         checkout.next<MainActivity>()
     }

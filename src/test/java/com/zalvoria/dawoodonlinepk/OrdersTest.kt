@@ -11,6 +11,7 @@ import com.zalvoria.dawoodonlinepk.Shop.rows
 import com.zalvoria.dawoodonlinepk.Shop.toast
 import com.zalvoria.dawoodonlinepk.Shop.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,9 @@ class OrdersTest {
         assertEquals("Rs.3300", items[1].text(R.id.tv_itemTotalPrice_OrderDetails))
         assertEquals("Total Amount = Rs.4650", shop.findViewById<TextView>(R.id.orderAmount_OrderDetails).text)
 
+        shop.onBackPressed()
+        assertEquals(R.id.nav_myorders, shop.destination())
+        assertNull(shop.supportFragmentManager.findFragmentById(R.id.fragment_order_details))
         shop.onBackPressed()
         assertEquals(R.id.nav_categories, shop.destination())
     }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.net.ServerSocket
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +129,38 @@ class ShopTest {
         shop.onBackPressed()
         later(2000)
         assertEquals(R.id.nav_categories, shop.destination())
+        shop.onBackPressed()
+        assertTrue(shop.isFinishing)
         assertTrue(shop.onSupportNavigateUp())
+    }
+
+    @Test
+    fun categoriesThatCannotBeFetchedSaySoAndHideTheProgress() {
+        waitFor("the categories") { shop.findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        shop.drawerTo(R.id.nav_aboutus)
+        MainActivity.categoryList.clear()
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", "${ServerSocket(0).use { it.localPort }}")
+        try {
+            shop.drawerTo(R.id.nav_categories)
+            waitFor("the error") { toast() == "No Responce From Server...\nCheck Your Internet Connection..." }
+        } finally {
+            System.setProperty("http.proxyPort", port)
+        }
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.progressBarLayout).visibility)
+    }
+
+    @Test
+    fun productsAnsweredAfterTheShopWasRecreatedAreLetGo() {
+        waitFor("the categories") { shop.findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        // The stand-in answers nothing while the test holds it: the screen goes before the answers come
+        synchronized(Shop.backend) {
+            shop.findViewById<RecyclerView>(R.id.categoriesRecylerView).rows()[0].performClick()
+            later(100)
+            shop.recreate()
+            later(100)
+        }
+        repeat(30) { later(10); Thread.sleep(10) }
+        assertTrue(shop.isDestroyed)
     }
 }

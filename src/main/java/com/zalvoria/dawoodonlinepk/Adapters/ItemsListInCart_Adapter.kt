@@ -91,6 +91,8 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // The row's position now: a recycled row keeps the watchers of its earlier binds
+                val position = holder.bindingAdapterPosition
                 // Empty text is ignored, so clearing the field keeps the stored quantity until a
                 // number is typed.
                 if(s!!.length > 0){

@@ -15,13 +15,13 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 import com.zalvoria.dawoodonlinepk.CheckOut
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
 import com.zalvoria.dawoodonlinepk.getPlaceOrderUrl
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 import com.zalvoria.dawoodonlinepk.Adapters.ItemModelOrder
 import java.util.ArrayList
@@ -80,7 +80,7 @@ class OrderConfirmed : Fragment() {
                 val productDetailsJSON = Gson().toJson(cartList)
 
 
-                val requestQueue = Volley.newRequestQueue(context)
+                val requestQueue = requestQueue(requireContext())
                 val url = getPlaceOrderUrl(
                     userID,
                     userFirstName,
@@ -96,9 +96,10 @@ class OrderConfirmed : Fragment() {
                     object : Response.Listener<String> {
                         override fun onResponse(response: String?) {
 
-                            // This function is to show the msg after order has been placed
-                            requireView().findViewById<TextView>(R.id.tv_OrderID_OrderConfirmed).text = "Order Id\n"+response
-                            requireView().findViewById<LinearLayout>(R.id.layout_AfterOrderPlacedThankYouMessage).visibility = View.VISIBLE
+                            // This function is to show the msg after order has been placed, on the view this
+                            // fragment was created with: the user may have gone back by now
+                            view.findViewById<TextView>(R.id.tv_OrderID_OrderConfirmed).text = "Order Id\n"+response
+                            view.findViewById<LinearLayout>(R.id.layout_AfterOrderPlacedThankYouMessage).visibility = View.VISIBLE
                             MainActivity.itemsInCart.clear()
 
 
@@ -106,10 +107,10 @@ class OrderConfirmed : Fragment() {
                             Handler().postDelayed(object : Runnable{
                                 override fun run() {
 
-                                    requireView().findViewById<LinearLayout>(R.id.layout_AfterOrderPlacedThankYouMessage).visibility = View.GONE
+                                    view.findViewById<LinearLayout>(R.id.layout_AfterOrderPlacedThankYouMessage).visibility = View.GONE
 
-                                    val intent = Intent(context,MainActivity::class.java)
-                                    startActivity(intent)
+                                    val intent = Intent(view.context,MainActivity::class.java)
+                                    view.context.startActivity(intent)
                                 }
                             },3000)
                         }
@@ -117,6 +118,7 @@ class OrderConfirmed : Fragment() {
                     object : Response.ErrorListener{
                         override fun onErrorResponse(error: VolleyError?) {
                             if (context != null) {
+                                requireView().findViewById<ScrollView>(R.id.mainLayout_OrderConfirmed).visibility = View.VISIBLE
                                 showToast(requireContext(),""+ error?.localizedMessage)
                             }
                         }

@@ -12,11 +12,11 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.zalvoria.dawoodonlinepk.Adapters.OrderDetailModel
 import com.zalvoria.dawoodonlinepk.Adapters.OrderDetailsAdapter
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 import org.json.JSONArray
 import java.util.ArrayList
@@ -36,7 +36,7 @@ class OrderDetails : Fragment() {
         // This list is used to store the details of order
         val recylerViewList: ArrayList<OrderDetailModel> = ArrayList()
 
-        val requestqueue = Volley.newRequestQueue(context)
+        val requestqueue = requestQueue(requireContext())
         val url = "http://store.example/web_services/order_details.php?order_id=" + MainActivity.currentOrderID
         val myResponseHandler = StringRequest(Request.Method.GET,url,
             object : Response.Listener<String> {

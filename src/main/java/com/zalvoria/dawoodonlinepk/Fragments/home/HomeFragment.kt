@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment
 
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
 import com.zalvoria.dawoodonlinepk.getBrandsUrl
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 
 import org.json.JSONObject
@@ -87,25 +87,28 @@ class HomeFragment : Fragment() {
         // differs.
         if (MainActivity.categoryID != "") {
             categoryID = MainActivity.categoryID.toString()
-            val searchRequest = Volley.newRequestQueue(context)
+            val searchRequest = requestQueue(requireContext())
             val subCatRequest = StringRequest(
                 Request.Method.GET,
                 "http://shop.example/web_services/get_sub_cat_and_product_2.php?id=$categoryID",
                 { response ->
-                    val allBrandsArray = JSONObject(response)
-                    val length = allBrandsArray.length()
-                    var num = 1
-                    // num always equals i, so the keys read are the odd numbers from 1 up to
-                    // length. For example, length 6 reads "1", "3" and "5", and each of these
-                    // holds an object with "title" and "id". Title and id are appended together,
-                    // so the same index in subCatList and subCatID refers to the same subcategory.
-                    for (i in 1..length step 2) {
-                        subCatList.add(
-                            allBrandsArray.getJSONObject(num.toString()).getString("title")
-                        )
-                        subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
-                        num += 2
+                    try {
+                        val allBrandsArray = JSONObject(response)
+                        val length = allBrandsArray.length()
+                        var num = 1
+                        // num always equals i, so the keys read are the odd numbers from 1 up to
+                        // length. For example, length 6 reads "1", "3" and "5", and each of these
+                        // holds an object with "title" and "id". Title and id are appended together,
+                        // so the same index in subCatList and subCatID refers to the same subcategory.
+                        for (i in 1..length step 2) {
+                            subCatList.add(
+                                allBrandsArray.getJSONObject(num.toString()).getString("title")
+                            )
+                            subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
+                            num += 2
 
+                        }
+                    } catch (_: Exception) {
                     }
                     setUpBrandsSpinner()
                 },
@@ -117,20 +120,23 @@ class HomeFragment : Fragment() {
             )
             searchRequest.add(subCatRequest)
         } else {
-            val searchRequest = Volley.newRequestQueue(context)
+            val searchRequest = requestQueue(requireContext())
             val subCatRequest = StringRequest(
                 Request.Method.GET,
                 "http://shop.example/web_services/get_sub_cat_and_product_2.php?id=${categoryID}",
                 { response ->
-                    val allBrandsArray = JSONObject(response)
-                    val length = allBrandsArray.length()
-                    var num = 1
-                    for (i in 1..length step 2) {
-                        subCatList.add(
-                            allBrandsArray.getJSONObject(num.toString()).getString("title")
-                        )
-                        subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
-                        num += 2
+                    try {
+                        val allBrandsArray = JSONObject(response)
+                        val length = allBrandsArray.length()
+                        var num = 1
+                        for (i in 1..length step 2) {
+                            subCatList.add(
+                                allBrandsArray.getJSONObject(num.toString()).getString("title")
+                            )
+                            subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
+                            num += 2
+                        }
+                    } catch (_: Exception) {
                     }
                     setUpBrandsSpinner()
 
@@ -156,7 +162,7 @@ class HomeFragment : Fragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parentView: AdapterView<*>,
-                    selectedItemView: View, position: Int, id: Long
+                    selectedItemView: View?, position: Int, id: Long
                 ) {
                     val spinnerSubCat =
                         requireView().findViewById<Spinner>(R.id.spinner_SubCategories)
@@ -221,7 +227,7 @@ class HomeFragment : Fragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parentView: AdapterView<*>,
-                    selectedItemView: View, position: Int, id: Long
+                    selectedItemView: View?, position: Int, id: Long
                 ) {
                     // Get the selected item from the spinner
                     if (spinnerSubCat.selectedItem.toString().equals(" All Categories")) {//iF ALL CATEGORIES IS SELECT, THEN SELECT ALL BRANDS FROM ALL SUB CATEGORIES
@@ -259,7 +265,8 @@ class HomeFragment : Fragment() {
         brandsList.add(" All Brands")
 
 
-        val searchRequest = Volley.newRequestQueue(context)
+        // Called from the sub categories' answer too, which may come after the fragment has gone
+        val searchRequest = requestQueue(context ?: return)
         var subCatUrl = ""
 
         // An empty categoryID falls back to "27", as in getSubCategories.
@@ -340,7 +347,7 @@ class HomeFragment : Fragment() {
         // brands of one subcategory.
         brandsList.clear()
 
-        val searchRequest = Volley.newRequestQueue(context)
+        val searchRequest = requestQueue(requireContext())
         var subCatUrl = ""
 
         if (MainActivity.categoryID == "") {

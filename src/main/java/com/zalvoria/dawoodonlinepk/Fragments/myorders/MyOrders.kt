@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.zalvoria.dawoodonlinepk.Adapters.MyOrderModel
 import com.zalvoria.dawoodonlinepk.Adapters.Orders_Adapter
 import com.zalvoria.dawoodonlinepk.MainActivity
 import com.zalvoria.dawoodonlinepk.R
+import com.zalvoria.dawoodonlinepk.requestQueue
 import com.zalvoria.dawoodonlinepk.showToast
 import org.json.JSONArray
 
@@ -33,7 +33,7 @@ class MyOrders : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = requestQueue(requireContext())
         var url = "http://shop-api.example/web_services/show_orders.php?user_id=${MainActivity.userID}"
         val arrayRequest = StringRequest(
             Request.Method.GET,
@@ -72,6 +72,7 @@ class MyOrders : Fragment() {
                 }catch (e:Exception){}
             },
             Response.ErrorListener { error ->
+                context?.showToast("No Responce From Server...\nCheck Your Internet Connection...")
             })
         requestQueue.add(arrayRequest)
 
