@@ -11,6 +11,7 @@ import com.zalvoria.dawoodonlinepk.Shop.destination
 import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.click
 import com.zalvoria.dawoodonlinepk.Shop.later
+import com.zalvoria.dawoodonlinepk.Shop.letTheAnswersArrive
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.newUser
 import com.zalvoria.dawoodonlinepk.Shop.next
@@ -121,7 +122,7 @@ class AccountTest {
             later(100)
         }
         waitFor("the message") { Shop.backend.messages.any { it.text == "Is there a sale?" } }
-        repeat(30) { later(10); Thread.sleep(10) }
+        letTheAnswersArrive()
         assertTrue(shop.isDestroyed)
     }
 

@@ -63,6 +63,9 @@ object Shop {
 
     fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Gives the answers still on their way some 300 ms to arrive and be handled. */
+    fun letTheAnswersArrive() = repeat(30) { later(10); Thread.sleep(10) }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -88,11 +91,14 @@ object Shop {
 
     /** Taps a category in the grid and waits for its products, sub categories and brands. */
     fun MainActivity.openCategory(title: String) {
-        waitFor("the categories") { findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        waitForCategories()
         findViewById<RecyclerView>(R.id.categoriesRecylerView).rows()
             .single { it.findViewById<TextView>(R.id.tv_itemName_Category).text == title }.performClick()
         waitForProducts()
     }
+
+    fun MainActivity.waitForCategories() =
+        waitFor("the categories") { findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
 
     fun MainActivity.waitForProducts() {
         waitFor("the products") { findViewById<RecyclerView>(R.id.itemsRecylerView)?.adapter != null }

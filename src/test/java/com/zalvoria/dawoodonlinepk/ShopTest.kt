@@ -10,8 +10,10 @@ import com.zalvoria.dawoodonlinepk.Shop.destination
 import com.zalvoria.dawoodonlinepk.Shop.drawerTo
 import com.zalvoria.dawoodonlinepk.Shop.click
 import com.zalvoria.dawoodonlinepk.Shop.later
+import com.zalvoria.dawoodonlinepk.Shop.letTheAnswersArrive
 import com.zalvoria.dawoodonlinepk.Shop.logIn
 import com.zalvoria.dawoodonlinepk.Shop.openCategory
+import com.zalvoria.dawoodonlinepk.Shop.waitForCategories
 import com.zalvoria.dawoodonlinepk.Shop.waitForProducts
 import com.zalvoria.dawoodonlinepk.Shop.rows
 import com.zalvoria.dawoodonlinepk.Shop.toast
@@ -21,8 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.ServerSocket
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
@@ -136,7 +138,7 @@ class ShopTest {
 
     @Test
     fun categoriesThatCannotBeFetchedSaySoAndHideTheProgress() {
-        waitFor("the categories") { shop.findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        shop.waitForCategories()
         shop.drawerTo(R.id.nav_aboutus)
         MainActivity.categoryList.clear()
         val port = System.getProperty("http.proxyPort")
@@ -152,7 +154,7 @@ class ShopTest {
 
     @Test
     fun productsAnsweredAfterTheShopWasRecreatedAreLetGo() {
-        waitFor("the categories") { shop.findViewById<RecyclerView>(R.id.categoriesRecylerView)?.adapter?.itemCount == 3 }
+        shop.waitForCategories()
         // The stand-in answers nothing while the test holds it: the screen goes before the answers come
         synchronized(Shop.backend) {
             shop.findViewById<RecyclerView>(R.id.categoriesRecylerView).rows()[0].performClick()
@@ -160,7 +162,7 @@ class ShopTest {
             shop.recreate()
             later(100)
         }
-        repeat(30) { later(10); Thread.sleep(10) }
+        letTheAnswersArrive()
         assertTrue(shop.isDestroyed)
     }
 }
