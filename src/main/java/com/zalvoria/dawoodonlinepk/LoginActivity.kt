@@ -70,25 +70,25 @@ class LoginActivity : AppCompatActivity() {
         btn_reset.setOnClickListener {
             val tv_forgot: EditText = findViewById(R.id.et_Email_ForgotPassword)
             var email: String = tv_forgot.text.toString()
-            if(validateEmail(this,email)){
+            if(validateEmail(email)){
                 var reset_queue = requestQueue(this)
                 var url = "http://store.example/web_services/reset.php?email=" + URLEncoder.encode(email, "UTF-8")
                 var resetRequest = StringRequest(Request.Method.GET,url,Response.Listener {response ->
                     if(response == "1"){
-                        showToast(this,"Password Reset Email Sent To Your Email")
+                        showToast("Password Reset Email Sent To Your Email")
                         val cardForgot: MaterialCardView = findViewById(R.id.card_ForgotPassword)
                         cardForgot.visibility = View.GONE
                         val backViewForgot: View = findViewById(R.id.backViewForgotPassword)
                         backViewForgot.visibility = View.GONE
                     }else{
-                        showToast(this,"Password Reset Failed Try Again Later...")
+                        showToast("Password Reset Failed Try Again Later...")
                     }
                 },Response.ErrorListener { error ->
-                    showToast(this,"${error.localizedMessage}")
+                    showToast("${error.localizedMessage}")
                 })
                 reset_queue.add(resetRequest)
             }else{
-                showToast(this,"Enter A Valid Email Address...")
+                showToast("Enter A Valid Email Address...")
             }
         }
 
@@ -116,7 +116,7 @@ class LoginActivity : AppCompatActivity() {
     private fun login() {
         val email: EditText = findViewById(R.id.et_email)
         var email_then: String = email.text.toString()
-        var boolean: Boolean = validateEmail(this, email_then.trim())
+        var boolean: Boolean = validateEmail(email_then.trim())
         if (boolean == true) {
             var password: EditText = findViewById(R.id.et_Password)
             var pass_then = password.text
@@ -125,9 +125,9 @@ class LoginActivity : AppCompatActivity() {
                 var url: String = getLoginUrl(email.text.toString().trim(), password.text.toString().trim())
 
                 val loginReq = StringRequest(Request.Method.GET, url, Response.Listener { response ->
-                    val jsonResponse = try { JSONArray(response) } catch (e: Exception) { return@Listener showToast(this, "Error") }
+                    val jsonResponse = try { JSONArray(response) } catch (e: Exception) { return@Listener showToast("Error") }
                     if (jsonResponse.get(0) == "0") {
-                        showToast(this, "Login Failed")
+                        showToast("Login Failed")
                     } else {
                         MainActivity.userID = jsonResponse.get(1).toString()
                         MainActivity.userFullName = "${jsonResponse.get(2)} ${jsonResponse.get(3)}"
@@ -153,7 +153,7 @@ class LoginActivity : AppCompatActivity() {
                         finish()
                     }
                 }, Response.ErrorListener { error ->
-                    showToast(this, "Error")
+                    showToast("Error")
                 })
                 login_queue.add(loginReq)
             } else {
@@ -210,7 +210,7 @@ class LoginActivity : AppCompatActivity() {
             reloadLayout.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.layoutNoInternetConnection).setOnClickListener {  }
             findViewById<MaterialButton>(R.id.btn_Retry_LoginScreen).setOnClickListener {
-                showToast(this,"Retrying...")
+                showToast("Retrying...")
                 onResume()
             }
         }

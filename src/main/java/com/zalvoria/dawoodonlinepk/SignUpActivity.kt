@@ -43,7 +43,7 @@ class SignUpActivity : AppCompatActivity() {
         // Replace the leading 0 of the local number with the country code, unless it starts with 9 already
         if (!phone.startsWith('9')) phone = "92"+phone.drop(1)
         if (fname.isNotEmpty() && lname.isNotEmpty()&& email.isNotEmpty()&& phone.isNotEmpty()&& address.isNotEmpty()&& password.isNotEmpty()&& passwordConfirm.isNotEmpty()){
-            if (validateEmail(this, email)){
+            if (validateEmail(email)){
                 if (phone.length > 10){
                     if (password == passwordConfirm){
                         val queue = requestQueue(this)
@@ -53,7 +53,7 @@ class SignUpActivity : AppCompatActivity() {
                             object : Response.Listener<String?> {
                                 override fun onResponse(s: String?) {
                                     if (s.toString() == "0"){
-                                        showToast(this@SignUpActivity,"User Already Exists")
+                                        showToast("User Already Exists")
                                     }else{
                                         val queue = requestQueue(this@SignUpActivity)
                                         val url = getLoginUrl(email, password)
@@ -62,7 +62,7 @@ class SignUpActivity : AppCompatActivity() {
                                             Request.Method.GET, url,
                                             object : Response.Listener<String?> {
                                                 override fun onResponse(s: String?) {
-                                                    val jsonArray = try { JSONArray(s) } catch (e: Exception) { return showToast(this@SignUpActivity, "Error") }
+                                                    val jsonArray = try { JSONArray(s) } catch (e: Exception) { return showToast("Error") }
                                                     MainActivity.userID = jsonArray.get(1).toString()
                                                     with(getSharedPreferences("Login", MODE_PRIVATE)!!.edit()) {
                                                         putString("email", email)
@@ -77,7 +77,7 @@ class SignUpActivity : AppCompatActivity() {
                                                 }
                                             } , object : Response.ErrorListener {
                                                 override fun onErrorResponse(error: VolleyError?) {
-                                                    showToast(this@SignUpActivity,"Error")
+                                                    showToast("Error")
                                                 }
                                             }
                                         )
@@ -97,7 +97,7 @@ class SignUpActivity : AppCompatActivity() {
                                 }
                             }, object : Response.ErrorListener {
                                 override fun onErrorResponse(error: VolleyError?) {
-                                    showToast(this@SignUpActivity,"Error")
+                                    showToast("Error")
                                 }
                             }
                         )

@@ -14,13 +14,6 @@ fun Context.validateEmail(email: String): Boolean {
    return Patterns.EMAIL_ADDRESS.matcher(email).matches()
 }
 
-// The activities and fragments call both in this form too
-@JvmName("showToastIn")
-fun showToast(context: Context, message: String) = context.showToast(message)
-
-@JvmName("validateEmailIn")
-fun validateEmail(context: Context, email: String) = context.validateEmail(email)
-
 // One request queue for the whole app: each queue starts dispatcher threads that are never stopped
 private var sharedRequestQueue: RequestQueue? = null
 

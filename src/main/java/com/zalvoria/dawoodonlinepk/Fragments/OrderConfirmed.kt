@@ -119,7 +119,7 @@ class OrderConfirmed : Fragment() {
                         override fun onErrorResponse(error: VolleyError?) {
                             if (context != null) {
                                 requireView().findViewById<ScrollView>(R.id.mainLayout_OrderConfirmed).visibility = View.VISIBLE
-                                showToast(requireContext(),""+ error?.localizedMessage)
+                                requireContext().showToast(""+ error?.localizedMessage)
                             }
                         }
                     }

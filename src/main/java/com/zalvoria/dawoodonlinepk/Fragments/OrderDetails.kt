@@ -80,7 +80,7 @@ class OrderDetails : Fragment() {
                             requireView().findViewById<TextView>(R.id.orderAmount_OrderDetails).visibility = View.GONE
 
                             context?.let {
-                                showToast(it,"No Details For Order #${MainActivity.currentOrderID}")
+                                it.showToast("No Details For Order #${MainActivity.currentOrderID}")
                             }
                         }
                     } catch (e: Exception) {
@@ -91,7 +91,7 @@ class OrderDetails : Fragment() {
             object : Response.ErrorListener{
                 override fun onErrorResponse(error: VolleyError?) {
                     context?.let {
-                        showToast(it,"Error: "+error?.localizedMessage)
+                        it.showToast("Error: "+error?.localizedMessage)
                     }
                 }
             }
