@@ -32,7 +32,7 @@ class LoginActivity : AppCompatActivity() {
 
     companion object {
         lateinit var sp : SharedPreferences
-        fun lg(){
+        fun logout(){
             Log.d("a", "dataaa: loginActivity")
             val editor = sp.edit()
             editor.putString("email", "")
@@ -68,8 +68,8 @@ class LoginActivity : AppCompatActivity() {
 
         val btn_reset: MaterialButton = findViewById(R.id.btn_resetPassword)
         btn_reset.setOnClickListener {
-            val tv_forgot: EditText = findViewById(R.id.et_Email_ForgotPassword)
-            var email: String = tv_forgot.text.toString()
+            val et_forgot: EditText = findViewById(R.id.et_Email_ForgotPassword)
+            var email: String = et_forgot.text.toString()
             if(validateEmail(email)){
                 var reset_queue = requestQueue(this)
                 var url = "http://store.example/web_services/reset.php?email=" + URLEncoder.encode(email, "UTF-8")
@@ -115,12 +115,12 @@ class LoginActivity : AppCompatActivity() {
 
     private fun login() {
         val email: EditText = findViewById(R.id.et_email)
-        var email_then: String = email.text.toString()
-        var boolean: Boolean = validateEmail(email_then.trim())
-        if (boolean == true) {
+        var email_text: String = email.text.toString()
+        var isValidEmail: Boolean = validateEmail(email_text.trim())
+        if (isValidEmail) {
             var password: EditText = findViewById(R.id.et_Password)
-            var pass_then = password.text
-            if (pass_then.length > 0) {
+            var pass_text = password.text
+            if (pass_text.length > 0) {
                 var login_queue = requestQueue(this)
                 var url: String = getLoginUrl(email.text.toString().trim(), password.text.toString().trim())
 

@@ -46,7 +46,7 @@ class OrderConfirmed : Fragment() {
         requireView().findViewById<EditText>(R.id.et_Near_OrderConfirm).setText(MainActivity.userNear)
 
         requireView().findViewById<MaterialButton>(R.id.btn_FinishOrder).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // This function is used to hide main layout
                 requireView().findViewById<ScrollView>(R.id.mainLayout_OrderConfirmed).visibility = View.GONE

@@ -63,8 +63,8 @@ class HomeFragment : Fragment() {
         val id = MainActivity.categoryID
         subCat = getSubCategories()
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, subCat)
-        val spinnerAutoCompleteSubCatTextView = requireView().findViewById<Spinner>(R.id.spinner_SubCategories)
-        spinnerAutoCompleteSubCatTextView.adapter = adapter
+        val spinnerSubCat = requireView().findViewById<Spinner>(R.id.spinner_SubCategories)
+        spinnerSubCat.adapter = adapter
         setSubCategoriesSpinnerListener()
     }
 
@@ -75,8 +75,8 @@ class HomeFragment : Fragment() {
      */
     private fun getSubCategories(): ArrayList<String> {
         val subCatList: ArrayList<String?> = arrayListOf()
-        // Used when MainActivity.categoryID is empty. setUpBrandsSpinner and setUpBrandsSpinner2
-        // fall back to the same value.
+        // Used when MainActivity.categoryID is empty. setUpBrandsSpinner and
+        // setUpBrandsSpinnerForSubCategory fall back to the same value.
         var categoryID = "27"
         // The leading space must match the " All Categories" check in
         // setSubCategoriesSpinnerListener.
@@ -87,14 +87,14 @@ class HomeFragment : Fragment() {
         // differs.
         if (MainActivity.categoryID != "") {
             categoryID = MainActivity.categoryID.toString()
-            val searchRequest = requestQueue(requireContext())
+            val queue = requestQueue(requireContext())
             val subCatRequest = StringRequest(
                 Request.Method.GET,
                 "http://shop.example/web_services/get_sub_cat_and_product_2.php?id=$categoryID",
                 { response ->
                     try {
-                        val allBrandsArray = JSONObject(response)
-                        val length = allBrandsArray.length()
+                        val subCatAndProducts = JSONObject(response)
+                        val length = subCatAndProducts.length()
                         var num = 1
                         // num always equals i, so the keys read are the odd numbers from 1 up to
                         // length. For example, length 6 reads "1", "3" and "5", and each of these
@@ -102,9 +102,9 @@ class HomeFragment : Fragment() {
                         // so the same index in subCatList and subCatID refers to the same subcategory.
                         for (i in 1..length step 2) {
                             subCatList.add(
-                                allBrandsArray.getJSONObject(num.toString()).getString("title")
+                                subCatAndProducts.getJSONObject(num.toString()).getString("title")
                             )
-                            subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
+                            subCatID.add(subCatAndProducts.getJSONObject(num.toString()).getString("id"))
                             num += 2
 
                         }
@@ -118,22 +118,22 @@ class HomeFragment : Fragment() {
                     }
                 }
             )
-            searchRequest.add(subCatRequest)
+            queue.add(subCatRequest)
         } else {
-            val searchRequest = requestQueue(requireContext())
+            val queue = requestQueue(requireContext())
             val subCatRequest = StringRequest(
                 Request.Method.GET,
                 "http://shop.example/web_services/get_sub_cat_and_product_2.php?id=${categoryID}",
                 { response ->
                     try {
-                        val allBrandsArray = JSONObject(response)
-                        val length = allBrandsArray.length()
+                        val subCatAndProducts = JSONObject(response)
+                        val length = subCatAndProducts.length()
                         var num = 1
                         for (i in 1..length step 2) {
                             subCatList.add(
-                                allBrandsArray.getJSONObject(num.toString()).getString("title")
+                                subCatAndProducts.getJSONObject(num.toString()).getString("title")
                             )
-                            subCatID.add(allBrandsArray.getJSONObject(num.toString()).getString("id"))
+                            subCatID.add(subCatAndProducts.getJSONObject(num.toString()).getString("id"))
                             num += 2
                         }
                     } catch (_: Exception) {
@@ -147,7 +147,7 @@ class HomeFragment : Fragment() {
                     }
                 }
             )
-            searchRequest.add(subCatRequest)
+            queue.add(subCatRequest)
         }
         return subCatList as ArrayList<String>
     }
@@ -189,18 +189,18 @@ class HomeFragment : Fragment() {
         requireView().findViewById<AutoCompleteTextView>(R.id.search_autoTextComplete)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    charSequence: CharSequence?,
-                    i: Int,
-                    i2: Int,
-                    i3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
-                    charSequence: CharSequence?,
-                    i: Int,
-                    i2: Int,
-                    i3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                     // do something when text has changed
                     val myCompleteTV =
@@ -239,7 +239,7 @@ class HomeFragment : Fragment() {
                         // Spinner position indexes subCatID directly. This works because both
                         // lists start with an "All" entry at index 0 and grow in step in the
                         // response loop.
-                        setUpBrandsSpinner2(subCatID[spinnerSubCat.selectedItemPosition])
+                        setUpBrandsSpinnerForSubCategory(subCatID[spinnerSubCat.selectedItemPosition])
                         (context as MainActivity).setUpRecyclerViewForAllItemsInThisCategorySubCategory(
                             MainActivity.categoryID,
                             spinnerSubCat.selectedItem.toString()
@@ -266,17 +266,17 @@ class HomeFragment : Fragment() {
 
 
         // Called from the sub categories' answer too, which may come after the fragment has gone
-        val searchRequest = requestQueue(context ?: return)
-        var subCatUrl = ""
+        val queue = requestQueue(context ?: return)
+        var brandsUrl = ""
 
         // An empty categoryID falls back to "27", as in getSubCategories.
         if (MainActivity.categoryID == "") {
-            subCatUrl = getBrandsUrl((27).toString())
+            brandsUrl = getBrandsUrl((27).toString())
         } else {
-            subCatUrl = getBrandsUrl(MainActivity.categoryID.toString())
+            brandsUrl = getBrandsUrl(MainActivity.categoryID.toString())
         }
-        val subCatRequest = StringRequest(
-            Request.Method.GET, subCatUrl,
+        val brandsRequest = StringRequest(
+            Request.Method.GET, brandsUrl,
             { response ->
                 BrandSubCatID.clear()
                 // This is called twice as the screen opens, so each answer replaces the brands listed
@@ -286,13 +286,13 @@ class HomeFragment : Fragment() {
                 // catch abandons only one key. Brands already added from that key stay in
                 // brandsList, but the key itself is not added to BrandSubCatID.
                 try {
-                    val returnedArray = JSONObject(response)
-                    val keys = returnedArray.keys()
+                    val returnedObject = JSONObject(response)
+                    val keys = returnedObject.keys()
 
                     while (keys.hasNext()) {
                         val currentKey = keys.next()
                         try {
-                            val JSONObjectKeyValue = returnedArray.getJSONObject(currentKey)
+                            val JSONObjectKeyValue = returnedObject.getJSONObject(currentKey)
                             // In each subcategory object, brand names sit at keys "2", "5", "8"
                             // and so on, up to the object's length. For example, length 9 reads
                             // "2", "5" and "8". A name containing "other" in any letter case is
@@ -324,7 +324,7 @@ class HomeFragment : Fragment() {
             }
         )
 
-        searchRequest.add(subCatRequest)
+        queue.add(brandsRequest)
 
 
         // The adapter wraps brandsList itself while the request is still pending, so names added
@@ -334,34 +334,34 @@ class HomeFragment : Fragment() {
             setSubBrandsSpinnerListener()
             val adapter =
                 ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, brandsList)
-            val spinnerAutoCompleteSubCatTextView =
+            val spinnerBrands =
                 requireView().findViewById<Spinner>(R.id.spinner_Brands)
-            spinnerAutoCompleteSubCatTextView.adapter = adapter
+            spinnerBrands.adapter = adapter
         } catch (_: Exception) {
         }
     }
 
-    private fun setUpBrandsSpinner2(subCatID: String) {//THIS FUNCTION FETCHES AND LOAD Brands OF ONE SUB CATEGORY IN THE LIST FOR DISPLAY
+    private fun setUpBrandsSpinnerForSubCategory(subCatID: String) {//THIS FUNCTION FETCHES AND LOAD Brands OF ONE SUB CATEGORY IN THE LIST FOR DISPLAY
 
         // Unlike setUpBrandsSpinner, no " All Brands" entry is added here. The list holds only the
         // brands of one subcategory.
         brandsList.clear()
 
-        val searchRequest = requestQueue(requireContext())
-        var subCatUrl = ""
+        val queue = requestQueue(requireContext())
+        var brandsUrl = ""
 
         if (MainActivity.categoryID == "") {
-            subCatUrl = getBrandsUrl((27).toString())
+            brandsUrl = getBrandsUrl((27).toString())
         } else {
-            subCatUrl = getBrandsUrl(MainActivity.categoryID.toString())
+            brandsUrl = getBrandsUrl(MainActivity.categoryID.toString())
         }
 
-        val subCatRequest = StringRequest(
-            Request.Method.GET, subCatUrl,
+        val brandsRequest = StringRequest(
+            Request.Method.GET, brandsUrl,
             { response ->
                 try {
-                    val returnedArray = JSONObject(response)
-                    val keys = returnedArray.keys()
+                    val returnedObject = JSONObject(response)
+                    val keys = returnedObject.keys()
                     while (keys.hasNext()) {
                         val currentKey = keys.next()
                         try {
@@ -369,7 +369,7 @@ class HomeFragment : Fragment() {
                             // response key equal to the selected id is read, and every other key
                             // is passed over.
                             if (currentKey.toString().equals(subCatID)) {
-                                val JSONObjectKeyValue = returnedArray.getJSONObject(currentKey)
+                                val JSONObjectKeyValue = returnedObject.getJSONObject(currentKey)
                                 for (i in 2..JSONObjectKeyValue.length() step 3) {
                                     if (!JSONObjectKeyValue.get(i.toString()).toString().toLowerCase()
                                             .contains("other")
@@ -396,15 +396,15 @@ class HomeFragment : Fragment() {
             }
         )
 
-        searchRequest.add(subCatRequest)
+        queue.add(brandsRequest)
 
         try {
             brandsList.add(" " + brandsList[0])
             val adapter =
                 ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, brandsList)
-            val spinnerAutoCompleteSubCatTextView =
+            val spinnerBrands =
                 requireView().findViewById<Spinner>(R.id.spinner_Brands)
-            spinnerAutoCompleteSubCatTextView.adapter = adapter
+            spinnerBrands.adapter = adapter
             setSubBrandsSpinnerListener()
         } catch (_: Exception) {
         }
