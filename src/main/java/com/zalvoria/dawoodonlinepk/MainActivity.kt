@@ -222,12 +222,11 @@ class MainActivity : AppCompatActivity() {
                     val obj = JSONObject(json_obj)
 
                     val categoryID=obj.getString("id")
-                    val categroyName=obj.getString("title").toString()
-                    var categroyImage=""
-                    categroyImage = "http://shop-api.example/imgs/category_images/${obj.getString("title").toString()}.jpg"
+                    val categoryName=obj.getString("title")
+                    val categoryImage = "http://shop-api.example/imgs/category_images/${obj.getString("title")}.jpg"
 
 
-                    categoryList.add(Categories_Model(categoryID,categroyName,categroyImage))
+                    categoryList.add(Categories_Model(categoryID,categoryName,categoryImage))
 
 
                     recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList!!)
@@ -367,9 +366,9 @@ class MainActivity : AppCompatActivity() {
         setUpRecyclerViewItems(list)
     }
 
-    fun openFragment(cateogry:String){
+    fun openFragment(category:String){
         Log.d("d","showFunctionName: openFragment")
-        categoryID=cateogry
+        categoryID=category
         val navController = findNavController(R.id.fragment_container)
         navController.navigate(R.id.nav_home)
     }

@@ -5,7 +5,7 @@ package com.zalvoria.dawoodonlinepk.Adapters
  */
 data class OrderDetailModel(
     var itemName: String,
-    var itemQuantitiy:String,
+    var itemQuantity:String,
     var itemPrice: String,
     var itemTotalPrice: String,
 )

@@ -32,7 +32,7 @@ class OrderDetailsAdapter(
         holder.view.findViewById<TextView>(R.id.tv_itemPrice_OrderDetails).text =
             "Rs." + list[position].itemPrice
         holder.view.findViewById<TextView>(R.id.tv_itemQuantity_OrderDetails).text =
-            list[position].itemQuantitiy
+            list[position].itemQuantity
         holder.view.findViewById<TextView>(R.id.tv_itemTotalPrice_OrderDetails).text =
             "Rs." + list[position].itemTotalPrice
 

@@ -57,7 +57,7 @@ class OrderConfirmed : Fragment() {
                 val userLastName = requireView().findViewById<EditText>(R.id.et_LastName_OrderConfirm).text.toString()
                 val userEmail = requireView().findViewById<EditText>(R.id.et_Email_OrderConfirm).text.toString()
                 val userPhone = requireView().findViewById<EditText>(R.id.et_Phone_OrderConfirm).text.toString()
-                val userAddreess = requireView().findViewById<EditText>(R.id.et_Address_OrderConfirm).text.toString()
+                val userAddress = requireView().findViewById<EditText>(R.id.et_Address_OrderConfirm).text.toString()
                 val userNear = requireView().findViewById<EditText>(R.id.et_Near_OrderConfirm).text.toString()
 
                 // This list will be used to store details of items in cart
@@ -86,7 +86,7 @@ class OrderConfirmed : Fragment() {
                     userFirstName,
                     userLastName,
                     userPhone,
-                    userAddreess,
+                    userAddress,
                     userEmail,
                     userNear,
                     requireView().findViewById<EditText>(R.id.et_Note_OrderConfirm).text.toString(),
