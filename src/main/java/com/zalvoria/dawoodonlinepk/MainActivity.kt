@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
         recycleListViewCategories=findViewById(R.id.categoriesRecylerView)
         recycleListViewCategories.setHasFixedSize(true)
         recycleListViewCategories.layoutManager = GridLayoutManager(this, 2)
-        recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList!!)
+        recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList)
     }
 
     private fun setCategoriesList(){
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
                     categoryList.add(Categories_Model(categoryID,categoryName,categoryImage))
 
 
-                    recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList!!)
+                    recycleListViewCategories.adapter=CategoriesAdapter(this, categoryList)
                 }
                 findViewById<LinearLayout>(R.id.progressBarLayout).visibility= View.GONE
 

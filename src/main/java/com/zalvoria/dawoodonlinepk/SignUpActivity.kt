@@ -64,7 +64,7 @@ class SignUpActivity : AppCompatActivity() {
                                                 override fun onResponse(s: String?) {
                                                     val jsonArray = try { JSONArray(s) } catch (e: Exception) { return showToast("Error") }
                                                     MainActivity.userID = jsonArray.get(1).toString()
-                                                    with(getSharedPreferences("Login", MODE_PRIVATE)!!.edit()) {
+                                                    with(getSharedPreferences("Login", MODE_PRIVATE).edit()) {
                                                         putString("email", email)
                                                         putString("fname", fname)
                                                         putString("lname", lname)

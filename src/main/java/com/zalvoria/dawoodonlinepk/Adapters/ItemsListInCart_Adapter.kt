@@ -39,9 +39,8 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
             .load(list.get(position).itemImage)
             .into(holder.view.findViewById(R.id.iv_itemImageInCart))
 
-        // The price goes through toString().toInt(), so itemPriice must hold a whole number. "Rs."
-        // is added in front for display.
-        holder.view.findViewById<TextView>(R.id.tv_price).text="Rs."+list.get(position).itemPriice.toString().toInt()
+        // "Rs." is added in front for display.
+        holder.view.findViewById<TextView>(R.id.tv_price).text="Rs."+list.get(position).itemPriice
         // Appends this row's starting quantity from the quantity field. The handlers below read
         // and write the entry at this row's position, so entries are matched to rows by index.
         CheckOut.itemsInCartListQuantity.add(holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt())
@@ -53,7 +52,7 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
                 CheckOut.itemsInCartListQuantity.set(position,holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt())
                 // The row price is unit price times quantity, for example 250 and 3 give "Rs.750".
                 // The checkout total is then recomputed.
-                holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice.toString().toInt()*CheckOut.itemsInCartListQuantity.get(position))
+                holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice*CheckOut.itemsInCartListQuantity.get(position))
                 (context as CheckOut).setTotalPriceByQuantity()
             }
 
@@ -66,7 +65,7 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
                 if(holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt() > 1){
                     holder.view.findViewById<EditText>(R.id.et_quantity).setText((holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt()-1).toString())
                     CheckOut.itemsInCartListQuantity.set(position,holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt())
-                    holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice.toString().toInt()*CheckOut.itemsInCartListQuantity.get(position))
+                    holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice*CheckOut.itemsInCartListQuantity.get(position))
                     (context as CheckOut).setTotalPriceByQuantity()
                 }
             }
@@ -98,7 +97,7 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
                 if(s!!.length > 0){
                     if(s.toString().toInt() > 0  ){
                         CheckOut.itemsInCartListQuantity.set(position,holder.view.findViewById<EditText>(R.id.et_quantity).text.toString().toInt())
-                        holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice.toString().toInt()*CheckOut.itemsInCartListQuantity.get(position))
+                        holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice*CheckOut.itemsInCartListQuantity.get(position))
                         (context as CheckOut).setTotalPriceByQuantity()
                     }else{
                         // quantities below one are reset to one
@@ -106,7 +105,7 @@ class ItemsListInCart_Adapter(var context: Context,var list:ArrayList<ItemModel>
                         // This setText fires onTextChanged again with "1", which then takes the
                         // positive branch.
                         holder.view.findViewById<EditText>(R.id.et_quantity).setText("1")
-                        holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice.toString().toInt()*CheckOut.itemsInCartListQuantity.get(position))
+                        holder.view.findViewById<TextView>(R.id.tv_price).setText("Rs."+list.get(position).itemPriice*CheckOut.itemsInCartListQuantity.get(position))
                         (context as CheckOut).setTotalPriceByQuantity()
                     }
                 }

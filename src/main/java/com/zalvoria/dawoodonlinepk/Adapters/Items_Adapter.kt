@@ -36,8 +36,7 @@ class Items_Adapter(var context: Context,var  list:ArrayList<ItemModel>):Recycle
             .into(holder.view.findViewById(R.id.iv_itemImage))
 
         holder.view.findViewById<TextView>(R.id.tv_itemName).text=list.get(position).itemName
-        // The price is shown as stored with "Rs." in front, without the integer conversion used in
-        // the cart rows.
+        // The price is shown as stored with "Rs." in front.
         holder.view.findViewById<TextView>(R.id.tv_itemPrice).text="Rs." +list.get(position).itemPriice
 
 

@@ -39,7 +39,7 @@ class Orders_Adapter(
         holder.view.findViewById<MaterialCardView>(R.id.orderCard).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View) {
-                val id = list[position].orderID.toString()
+                val id = list[position].orderID
 
                 // This function is to extract first 3 characters from order id
                 val order_id: String = id.substring(0, 3)

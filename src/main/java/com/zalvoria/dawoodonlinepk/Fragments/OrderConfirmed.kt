@@ -70,8 +70,8 @@ class OrderConfirmed : Fragment() {
                     val name = MainActivity.itemsInCart[i].itemName
                     val image = MainActivity.itemsInCart[i].itemImage
                     val price = MainActivity.itemsInCart[i].itemPriice
-                    val quantity = CheckOut.itemsInCartListQuantity[i].toInt().toString()
-                    val totalPrice = (CheckOut.itemsInCartListQuantity[i].toInt() * MainActivity.itemsInCart[i].itemPriice).toString()
+                    val quantity = CheckOut.itemsInCartListQuantity[i].toString()
+                    val totalPrice = (CheckOut.itemsInCartListQuantity[i] * MainActivity.itemsInCart[i].itemPriice).toString()
 
                     cartList.add(ItemModelOrder(id,name,image,price,quantity,totalPrice))
                 }

@@ -72,7 +72,7 @@ class OrderDetails : Fragment() {
 
 
                             requireView().findViewById<TextView>(R.id.orderAmount_OrderDetails).visibility = View.VISIBLE
-                            requireView().findViewById<TextView>(R.id.orderAmount_OrderDetails).text = "Total Amount = Rs." + items.getString((items.length()-1)).toString()
+                            requireView().findViewById<TextView>(R.id.orderAmount_OrderDetails).text = "Total Amount = Rs." + items.getString(items.length()-1)
                         } else {
 
                             // This function is used to hide the amount textview

@@ -60,7 +60,6 @@ class HomeFragment : Fragment() {
                 view.findViewById<LinearLayout>(R.id.progressBarLayoutHome)
             progressBarLayout.visibility = View.GONE
         }, 2000)
-        val id = MainActivity.categoryID
         subCat = getSubCategories()
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, subCat)
         val spinnerSubCat = requireView().findViewById<Spinner>(R.id.spinner_SubCategories)
@@ -74,7 +73,7 @@ class HomeFragment : Fragment() {
      * subCatList and subCatID is the "All" entry.
      */
     private fun getSubCategories(): ArrayList<String> {
-        val subCatList: ArrayList<String?> = arrayListOf()
+        val subCatList: ArrayList<String> = arrayListOf()
         // Used when MainActivity.categoryID is empty. setUpBrandsSpinner and
         // setUpBrandsSpinnerForSubCategory fall back to the same value.
         var categoryID = "27"
@@ -86,7 +85,7 @@ class HomeFragment : Fragment() {
         // Both branches send the same request and parse it the same way. Only the error toast
         // differs.
         if (MainActivity.categoryID != "") {
-            categoryID = MainActivity.categoryID.toString()
+            categoryID = MainActivity.categoryID
             val queue = requestQueue(requireContext())
             val subCatRequest = StringRequest(
                 Request.Method.GET,
@@ -95,17 +94,15 @@ class HomeFragment : Fragment() {
                     try {
                         val subCatAndProducts = JSONObject(response)
                         val length = subCatAndProducts.length()
-                        var num = 1
-                        // num always equals i, so the keys read are the odd numbers from 1 up to
+                        // The keys read are the odd numbers from 1 up to
                         // length. For example, length 6 reads "1", "3" and "5", and each of these
                         // holds an object with "title" and "id". Title and id are appended together,
                         // so the same index in subCatList and subCatID refers to the same subcategory.
                         for (i in 1..length step 2) {
                             subCatList.add(
-                                subCatAndProducts.getJSONObject(num.toString()).getString("title")
+                                subCatAndProducts.getJSONObject(i.toString()).getString("title")
                             )
-                            subCatID.add(subCatAndProducts.getJSONObject(num.toString()).getString("id"))
-                            num += 2
+                            subCatID.add(subCatAndProducts.getJSONObject(i.toString()).getString("id"))
 
                         }
                     } catch (_: Exception) {
@@ -128,13 +125,11 @@ class HomeFragment : Fragment() {
                     try {
                         val subCatAndProducts = JSONObject(response)
                         val length = subCatAndProducts.length()
-                        var num = 1
                         for (i in 1..length step 2) {
                             subCatList.add(
-                                subCatAndProducts.getJSONObject(num.toString()).getString("title")
+                                subCatAndProducts.getJSONObject(i.toString()).getString("title")
                             )
-                            subCatID.add(subCatAndProducts.getJSONObject(num.toString()).getString("id"))
-                            num += 2
+                            subCatID.add(subCatAndProducts.getJSONObject(i.toString()).getString("id"))
                         }
                     } catch (_: Exception) {
                     }
@@ -149,7 +144,7 @@ class HomeFragment : Fragment() {
             )
             queue.add(subCatRequest)
         }
-        return subCatList as ArrayList<String>
+        return subCatList
     }
 
     val brandsList = arrayListOf<String>()
@@ -231,7 +226,7 @@ class HomeFragment : Fragment() {
                 ) {
                     // Get the selected item from the spinner
                     if (spinnerSubCat.selectedItem.toString().equals(" All Categories")) {//iF ALL CATEGORIES IS SELECT, THEN SELECT ALL BRANDS FROM ALL SUB CATEGORIES
-                        (setUpBrandsSpinner())
+                        setUpBrandsSpinner()
                         (context as MainActivity).setUpRecyclerViewForAllItemsInThisCategory(
                             MainActivity.categoryID
                         )
@@ -271,9 +266,9 @@ class HomeFragment : Fragment() {
 
         // An empty categoryID falls back to "27", as in getSubCategories.
         if (MainActivity.categoryID == "") {
-            brandsUrl = getBrandsUrl((27).toString())
+            brandsUrl = getBrandsUrl("27")
         } else {
-            brandsUrl = getBrandsUrl(MainActivity.categoryID.toString())
+            brandsUrl = getBrandsUrl(MainActivity.categoryID)
         }
         val brandsRequest = StringRequest(
             Request.Method.GET, brandsUrl,
@@ -351,9 +346,9 @@ class HomeFragment : Fragment() {
         var brandsUrl = ""
 
         if (MainActivity.categoryID == "") {
-            brandsUrl = getBrandsUrl((27).toString())
+            brandsUrl = getBrandsUrl("27")
         } else {
-            brandsUrl = getBrandsUrl(MainActivity.categoryID.toString())
+            brandsUrl = getBrandsUrl(MainActivity.categoryID)
         }
 
         val brandsRequest = StringRequest(
@@ -368,7 +363,7 @@ class HomeFragment : Fragment() {
                             // The subCatID parameter shadows the field of the same name. Only the
                             // response key equal to the selected id is read, and every other key
                             // is passed over.
-                            if (currentKey.toString().equals(subCatID)) {
+                            if (currentKey.equals(subCatID)) {
                                 val JSONObjectKeyValue = returnedObject.getJSONObject(currentKey)
                                 for (i in 2..JSONObjectKeyValue.length() step 3) {
                                     if (!JSONObjectKeyValue.get(i.toString()).toString().toLowerCase()

@@ -48,7 +48,7 @@ class MyOrders : Fragment() {
                     try {
                         ordersList.add(
                             MyOrderModel(
-                                json.getString(i + 1).toString(),
+                                json.getString(i + 1),
                                 json.getString(i + 2),
                                 json.getString(i + 3)
 
